@@ -122,7 +122,7 @@ public class CommonFunction {
 			int iLens = fis.read(buf);
 
 			if (iLens > 0) {
-				String sSetting = new String(buf);
+				String sSetting = new String(buf, 0, iLens);
 				return sSetting;
 			}
 		} catch (Exception ex) {

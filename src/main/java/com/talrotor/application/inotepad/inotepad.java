@@ -552,6 +552,7 @@ public class inotepad extends Activity {
 							boolean isSucess=origFile.renameTo(destFile);
 							if (isSucess) {
 								Log.v("rename", "ok");
+								getFolderList();
 							}
 						}
 					}

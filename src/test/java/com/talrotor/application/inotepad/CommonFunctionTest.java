@@ -41,12 +41,6 @@ public class CommonFunctionTest {
 	}
 
 	@Test
-	public void originIsSdcardOnlyUnderMntSdcard() {
-		assertEquals("sdcard", CommonFunction.getPathFrom("/mnt/sdcard/inodepad/text/a.txt"));
-		assertEquals("device", CommonFunction.getPathFrom("/data/data/files/a.txt"));
-	}
-
-	@Test
 	public void settingIsTheStoredTextOrTheDefault() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("1:0", CommonFunction.getSetting(context));

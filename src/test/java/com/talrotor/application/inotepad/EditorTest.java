@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +41,7 @@ public class EditorTest {
 
 	@Before
 	public void mount() throws Exception {
-		Launch.mountSdCard();
-		app = (iNotepadApp) RuntimeEnvironment.getApplication();
+		app = Launch.mountSdCard();
 	}
 
 	/** Stores a setting the way the settings screen does. */

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.fakes.RoboMenu;
@@ -44,8 +43,7 @@ public class FileListTest {
 
 	@Before
 	public void mount() throws Exception {
-		Launch.mountSdCard();
-		app = (iNotepadApp) RuntimeEnvironment.getApplication();
+		app = Launch.mountSdCard();
 	}
 
 	private static void write(File file, String text) throws Exception {

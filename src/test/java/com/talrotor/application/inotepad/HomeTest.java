@@ -25,8 +25,7 @@ public class HomeTest {
 
 	@Test
 	public void mountedCardGetsTheFourFoldersAndTheFlag() throws Exception {
-		Launch.mountSdCard();
-		iNotepadApp app = (iNotepadApp) RuntimeEnvironment.getApplication();
+		iNotepadApp app = Launch.mountSdCard();
 		assertTrue(app.gBoolSDCardFlag);
 		for (String folder : new String[] {app.FOLDER_TEXT, app.FOLDER_SOUND, app.FOLDER_VIDEO, app.FOLDER_PICTURE}) {
 			assertTrue(folder, new File(folder).isDirectory());
@@ -43,8 +42,7 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsFourFolderRowsAndNotMountedForAMissingOne() throws Exception {
-		Launch.mountSdCard();
-		iNotepadApp app = (iNotepadApp) RuntimeEnvironment.getApplication();
+		iNotepadApp app = Launch.mountSdCard();
 		assertTrue(new File(app.FOLDER_PICTURE, "a.jpg").createNewFile());
 		assertTrue(new File(app.FOLDER_SOUND).delete());
 		ListAdapter rows = Launch.waitForList(Robolectric.buildActivity(inotepad.class).setup().get());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -33,11 +34,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	/** The host's part: a mounted SD card whose path looks like an old phone's. */
-	static void mountSdCard() throws Exception {
+	/**
+	 * The host's part: a mounted SD card whose path looks like an old phone's, then the real
+	 * application object is created.
+	 */
+	static iNotepadApp mountSdCard() throws Exception {
 		Path sdcard = Files.createDirectories(Files.createTempDirectory("phone").resolve("mnt/sdcard"));
 		ShadowEnvironment.setExternalStorageDirectory(sdcard);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return (iNotepadApp) RuntimeEnvironment.getApplication();
 	}
 
 	/** Lets the worker thread's list reach the main looper. */

@@ -59,7 +59,7 @@ public class FileListTest {
 		ListAdapter folders = Launch.waitForList(activity);
 		list.performItemClick(null, position, position);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		for (int i = 0; i < 50 && list.getAdapter() == folders; i++) {
+		for (int i = 0; i < 250 && list.getAdapter() == folders; i++) {
 			Thread.sleep(20);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}

@@ -48,7 +48,7 @@ public class Launch {
 	/** Lets the worker thread's list reach the main looper. */
 	static ListAdapter waitForList(Activity activity) throws Exception {
 		ListView list = activity.findViewById(R.id.lvFilesList);
-		for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class CaptureTest {
 
 	private void startHome() throws Exception {
 		home = Robolectric.buildActivity(inotepad.class).setup().get();
-		Launch.waitForList(home);
+		Launch.waitForList(home, null);
 	}
 
 	@Test
@@ -74,18 +73,15 @@ public class CaptureTest {
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 
 		File recorded = File.createTempFile("recorded", ".3gp");
-		byte[] content = new byte[3000];
-		content[2999] = 7;
-		try (FileOutputStream out = new FileOutputStream(recorded)) {
-			out.write(content);
-		}
+		String content = "frames ".repeat(500);
+		Launch.write(recorded, content);
 		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull("no failure toast", ShadowToast.getLatestToast());
 		File[] videos = new File(app.FOLDER_VIDEO).listFiles();
 		assertEquals(1, videos.length);
 		assertTrue(videos[0].getName(), videos[0].getName().matches("[\\d_]+\\.3gp"));
-		assertEquals(content[2999], Files.readAllBytes(videos[0].toPath())[2999]);
+		assertEquals(content, new String(Files.readAllBytes(videos[0].toPath())));
 		ListView list = home.findViewById(R.id.lvFilesList);
 		assertTrue(Launch.rowText(list.getAdapter(), 2, R.id.fileInfo).startsWith("Files:1"));
 	}

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import org.junit.Before;
@@ -52,7 +51,7 @@ public class EditorTest {
 	/** Taps the home screen's input button and types text into the editor it starts. */
 	private void newNote(String text) throws Exception {
 		home = Robolectric.buildActivity(inotepad.class).setup().get();
-		Launch.waitForList(home);
+		Launch.waitForList(home, null);
 		home.findViewById(R.id.btnNoteInput).performClick();
 		open(shadowOf(home).getNextStartedActivity(), text);
 	}
@@ -150,9 +149,7 @@ public class EditorTest {
 	@Test
 	public void anOpenedNoteIsOverwrittenInPlace() throws Exception {
 		File note = new File(app.FOLDER_TEXT, "a.txt");
-		try (FileOutputStream out = new FileOutputStream(note)) {
-			out.write("old text".getBytes());
-		}
+		Launch.write(note, "old text");
 		Intent intent = new Intent(app, editviewController.class).putExtra(app.getString(R.string.open_parameter),
 				note.getAbsolutePath());
 		open(intent, null);

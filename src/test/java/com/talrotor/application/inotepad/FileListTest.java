@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,25 +47,16 @@ public class FileListTest {
 		app = Launch.mountSdCard();
 	}
 
-	private static void write(File file, String text) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes());
-		}
-	}
-
 	/** Starts the home screen and taps folder row position, as a user does. */
 	private ListAdapter openFolder(int position) throws Exception {
 		activity = Robolectric.buildActivity(inotepad.class).setup().get();
 		list = activity.findViewById(R.id.lvFilesList);
-		ListAdapter folders = Launch.waitForList(activity);
+		ListAdapter folders = Launch.waitForList(activity, null);
 		list.performItemClick(null, position, position);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		for (int i = 0; i < 250 && list.getAdapter() == folders; i++) {
-			Thread.sleep(20);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
+		ListAdapter files = Launch.waitForList(activity, folders);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		return list.getAdapter();
+		return files;
 	}
 
 	private static List<String> names(ListAdapter rows) {
@@ -94,16 +86,16 @@ public class FileListTest {
 
 	@Test
 	public void notesListBothStoragesAndBackReturnsThenCloses() throws Exception {
-		write(new File(app.getFilesDir(), "a.txt"), "hello");
-		write(new File(app.FOLDER_TEXT, "b.html"), "<p>hi</p>");
-		write(new File(app.FOLDER_PICTURE, "c.jpg"), "jpg");
+		Launch.write(new File(app.getFilesDir(), "a.txt"), "hello");
+		Launch.write(new File(app.FOLDER_TEXT, "b.html"), "<p>hi</p>");
+		Launch.write(new File(app.FOLDER_PICTURE, "c.jpg"), "jpg");
 		ListAdapter rows = openFolder(0);
 		assertEquals(Arrays.asList("a.txt", "b.html"), names(rows));
 		assertEquals("Size:5Byte\t\tFrom:device", Launch.rowText(rows, position("a.txt"), R.id.fileInfo));
 		assertEquals("Size:9Byte\t\tFrom:sdcard", Launch.rowText(rows, position("b.html"), R.id.fileInfo));
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Notes", "Pictures", "Sounds", "Videos"), names(list.getAdapter()));
 		assertFalse(activity.isFinishing());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -124,7 +116,7 @@ public class FileListTest {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		for (String name : new String[] {"b.jpg", "c.gif", "d.bmp", "e.txt", "f.3gp"}) {
-			write(new File(app.FOLDER_PICTURE, name), "x");
+			Launch.write(new File(app.FOLDER_PICTURE, name), "x");
 		}
 		ListAdapter rows = openFolder(1);
 		assertEquals(Arrays.asList("a.png", "b.jpg", "c.gif"), names(rows));
@@ -135,7 +127,7 @@ public class FileListTest {
 	@Test
 	public void tappingANoteOpensTheEditorAndAPictureAViewer() throws Exception {
 		File note = new File(app.FOLDER_TEXT, "a.txt");
-		write(note, "note");
+		Launch.write(note, "note");
 		openFolder(0);
 		list.performItemClick(null, position("a.txt"), 0);
 		Intent editor = shadowOf(activity).getNextStartedActivity();
@@ -143,7 +135,7 @@ public class FileListTest {
 		assertEquals(note.getAbsolutePath(), editor.getStringExtra(app.getString(R.string.open_parameter)));
 
 		File picture = new File(app.FOLDER_PICTURE, "b.jpg");
-		write(picture, "jpg");
+		Launch.write(picture, "jpg");
 		openFolder(1);
 		list.performItemClick(null, 0, 0);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
@@ -154,10 +146,10 @@ public class FileListTest {
 
 	@Test
 	public void selectAllThenDeleteRemovesTheFilesAfterOk() throws Exception {
-		write(new File(app.FOLDER_SOUND, "a.amr"), "a");
-		write(new File(app.FOLDER_SOUND, "b.amr"), "b");
+		Launch.write(new File(app.FOLDER_SOUND, "a.amr"), "a");
+		Launch.write(new File(app.FOLDER_SOUND, "b.amr"), "b");
 		activity = Robolectric.buildActivity(inotepad.class).setup().get();
-		Launch.waitForList(activity);
+		Launch.waitForList(activity, null);
 		assertFalse("no file menu on the folder rows", activity.onPrepareOptionsMenu(new RoboMenu()));
 		openFolder(3);
 		assertTrue(activity.onPrepareOptionsMenu(new RoboMenu()));
@@ -169,22 +161,27 @@ public class FileListTest {
 		shadowOf(activity).clickMenuItem(R.id.delete);
 		assertTrue(new File(app.FOLDER_SOUND, "a.amr").exists());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, new File(app.FOLDER_SOUND).list().length);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	@Test
-	public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws Exception {
-		write(new File(app.FOLDER_TEXT, "a.txt"), "a");
-		write(new File(app.FOLDER_TEXT, "b.txt"), "b");
+	/** Two notes listed, a.txt checked. */
+	private void openTwoNotesCheckingOne() throws Exception {
+		Launch.write(new File(app.FOLDER_TEXT, "a.txt"), "a");
+		Launch.write(new File(app.FOLDER_TEXT, "b.txt"), "b");
 		openFolder(0);
 		check("a.txt");
+	}
+
+	@Test
+	public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws Exception {
+		openTwoNotesCheckingOne();
 		shadowOf(activity).clickMenuItem(R.id.rename);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.dlg_txt_input)).setText("memo");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(app.FOLDER_TEXT, "a.txt").exists());
 		assertTrue(new File(app.FOLDER_TEXT, "memo.txt").exists());
 		assertEquals(Arrays.asList("b.txt", "memo.txt"), names(list.getAdapter()));
@@ -194,10 +191,7 @@ public class FileListTest {
 
 	@Test
 	public void renameWithTwoCheckedRowsToastsAndRenamesNothing() throws Exception {
-		write(new File(app.FOLDER_TEXT, "a.txt"), "a");
-		write(new File(app.FOLDER_TEXT, "b.txt"), "b");
-		openFolder(0);
-		check("a.txt");
+		openTwoNotesCheckingOne();
 		check("b.txt");
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(activity).clickMenuItem(R.id.rename);

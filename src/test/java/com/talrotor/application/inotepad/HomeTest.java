@@ -45,7 +45,7 @@ public class HomeTest {
 		iNotepadApp app = Launch.mountSdCard();
 		assertTrue(new File(app.FOLDER_PICTURE, "a.jpg").createNewFile());
 		assertTrue(new File(app.FOLDER_SOUND).delete());
-		ListAdapter rows = Launch.waitForList(Robolectric.buildActivity(inotepad.class).setup().get());
+		ListAdapter rows = Launch.waitForList(Robolectric.buildActivity(inotepad.class).setup().get(), null);
 
 		assertEquals(4, rows.getCount());
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

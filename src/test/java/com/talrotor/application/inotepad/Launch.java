@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,14 +46,23 @@ public class Launch {
 		return (iNotepadApp) RuntimeEnvironment.getApplication();
 	}
 
-	/** Lets the worker thread's list reach the main looper. */
-	static ListAdapter waitForList(Activity activity) throws Exception {
+	/**
+	 * Lets the worker thread's list reach the main looper, in place of the one shown (null at
+	 * the start).
+	 */
+	static ListAdapter waitForList(Activity activity, ListAdapter shown) throws Exception {
 		ListView list = activity.findViewById(R.id.lvFilesList);
-		for (int i = 0; i < 250 && list.getAdapter() == null; i++) {
+		for (int i = 0; i < 250 && list.getAdapter() == shown; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return list.getAdapter();
+	}
+
+	static void write(File file, String text) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes());
+		}
 	}
 
 	/** What row i shows in its text view textId. */
@@ -64,7 +74,7 @@ public class Launch {
 	public void start() throws Exception {
 		mountSdCard();
 		Activity activity = Robolectric.buildActivity(inotepad.class).setup().get();
-		ListAdapter rows = waitForList(activity);
+		ListAdapter rows = waitForList(activity, null);
 		for (int i = 0; i < rows.getCount(); i++) {
 			System.out.println(rowText(rows, i, R.id.fileName) + "  " + rowText(rows, i, R.id.fileInfo));
 		}

@@ -68,6 +68,10 @@ public class CommonFunction {
 	public static void FindFile(File dirRoot, ArrayList<FileItem> arrDest,
 			ArrayList<String> arrFilter, int iResID) {
 		File[] files = dirRoot.listFiles();
+		// An unreadable directory lists as null and adds nothing.
+		if (files == null) {
+			return;
+		}
 
 		int iLength = files.length;
 		for (int i = 0; i < iLength; i++) {
@@ -120,6 +124,7 @@ public class CommonFunction {
 			FileInputStream fis = context.openFileInput(app_setting);
 			byte[] buf = new byte[1024];
 			int iLens = fis.read(buf);
+			fis.close();
 
 			if (iLens > 0) {
 				String sSetting = new String(buf, 0, iLens);
@@ -134,7 +139,7 @@ public class CommonFunction {
 
 	public static String getFileName(int iType) {
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		// iType indexes this array (0 text, 1 jpg, 2 3gp, 3 amr). Any other value throws
 		// ArrayIndexOutOfBoundsException.
 		String[] sExt={".txt",".jpg",".3gp",".amr"};
@@ -144,10 +149,13 @@ public class CommonFunction {
 
 	public static String getPathFrom(String path) {
 		// This is a substring match anywhere in the path. Every other path reports "device".
-		return (path.indexOf("/mnt/sdcard/") > -1) ? "sdcard" : "device";
+		return (path.indexOf(Environment.getExternalStorageDirectory().getAbsolutePath() + "/") > -1) ? "sdcard" : "device";
 	}
 
-	public static void saveToSdCard(String sFileName, String sContents,boolean bNameEqPath) {
+	/**
+	 * Returns false when the note could not be written.
+	 */
+	public static boolean saveToSdCard(String sFileName, String sContents,boolean bNameEqPath) {
 		File output;
 		if(!bNameEqPath)
 		{
@@ -179,7 +187,7 @@ public class CommonFunction {
 			fos.write(sContents.getBytes("UTF8"));
 			fos.flush();
 			fos.close();
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -187,10 +195,10 @@ public class CommonFunction {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
-	public static void saveToDevice(iNotepadApp app, String sName,
+	public static boolean saveToDevice(iNotepadApp app, String sName,
 			String sContents) {
 		try {
 			// MODE_PRIVATE replaces any existing file of that name in app-internal storage.
@@ -198,10 +206,12 @@ public class CommonFunction {
 					Context.MODE_PRIVATE);
 			fos.write(sContents.getBytes("UTF8"));
 			fos.close();
+			return true;
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public static void doDelFile(String sFilePath) {

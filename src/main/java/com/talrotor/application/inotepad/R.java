@@ -188,10 +188,12 @@ public final class R {
         public static final int note_folder=0x7f060004;
         public static final int ok=0x7f060019;
         public static final int open_parameter=0x7f060001;
+        public static final int record_failed=0x7f06003e;
         public static final int record_start=0x7f060016;
         public static final int record_stop=0x7f060017;
         public static final int rename=0x7f060018;
         public static final int replace=0x7f060023;
+        public static final int save_failed=0x7f06003d;
         public static final int save_file=0x7f060022;
         public static final int save_path=0x7f060026;
         public static final int sdcard=0x7f060027;

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -91,12 +92,16 @@ public class editviewController extends Activity {
             try {
         		BufferedInputStream  bis = new BufferedInputStream  (new FileInputStream(sFilePath) );        		
         		bis.read(dataBuff);        
+        		bis.close();
             } 
+            // A file that cannot be read is not the note's text, so back saves a new note instead.
             catch ( FileNotFoundException e) {
             	e.printStackTrace();
+            	sFilePath = null;
     		} 
             catch (Exception e) {
     	    	e.printStackTrace();
+    	    	sFilePath = null;
     	    }
         	// The bytes are decoded with the platform default charset.
         	tvEditor.setText(new String(dataBuff));
@@ -142,9 +147,14 @@ public class editviewController extends Activity {
         	// dropped.
         	if( sFilePath != null && sFilePath.length() != 0 )
         		{
-        			CommonFunction.saveToSdCard(sFilePath, sContents ,true);
-        			this.setResult(RESULT_OK, null);
-        			this.finish();
+        			// A failed save keeps the editor open with the text.
+        			if( CommonFunction.saveToSdCard(sFilePath, sContents ,true) )
+        			{
+        				this.setResult(RESULT_OK, null);
+        				this.finish();
+        			}
+        			else
+        				Toast.makeText(this, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
         		}
         		
             else
@@ -154,9 +164,13 @@ public class editviewController extends Activity {
         			
         			if(  app.isAutoSave())
         			{
-        				save("",true);
-        				this.setResult(RESULT_OK, null);
-        				this.finish();
+        				if( save("",true) )
+        				{
+        					this.setResult(RESULT_OK, null);
+        					this.finish();
+        				}
+        				else
+        					Toast.makeText(this, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
         			}
     				else
     					dlgSavePop();
@@ -197,9 +211,13 @@ public class editviewController extends Activity {
     	            	        
     	                		if( sName.length() > 0 )
     	                		{
-    	                			setResult(RESULT_OK, null);
-    	                			save(sName + ".txt" , false);
-    	            				finish();
+    	                			if( save(sName + ".txt" , false) )
+    	                			{
+    	                				setResult(RESULT_OK, null);
+    	                				finish();
+    	                			}
+    	                			else
+    	                				Toast.makeText(editviewController.this, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
     	                		}
     	           	         
     	                    }
@@ -220,9 +238,9 @@ public class editviewController extends Activity {
     
     /**
      * When bAutoGet is true, sFileName is ignored and a name from CommonFunction.getFileName is
-     * used.
+     * used. Returns false when the note could not be written.
      */
-    public void save(String sFileName, boolean bAutoGet)
+    public boolean save(String sFileName, boolean bAutoGet)
     {
     	iNotepadApp app = (iNotepadApp) getApplication();
     	
@@ -239,22 +257,22 @@ public class editviewController extends Activity {
     	if( Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED ) ) 
         	if (Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED_READ_ONLY ))
         		// Can only read the media
-        		CommonFunction.saveToDevice(app, sOutputName, sContents);
+        		return CommonFunction.saveToDevice(app, sOutputName, sContents);
         	else
         	{	// save in the sd card or device , depends on setting
         		
         		if( app.isSaveInSDCard() )
         		{
-        			CommonFunction.saveToSdCard( sOutputName, sContents, false);
+        			return CommonFunction.saveToSdCard( sOutputName, sContents, false);
         		}
         			
         		else {
-        			CommonFunction.saveToDevice(app, sOutputName, sContents);
+        			return CommonFunction.saveToDevice(app, sOutputName, sContents);
         		}
         		
         	}
         else {
-        	CommonFunction.saveToDevice(app, sOutputName, sContents);
+        	return CommonFunction.saveToDevice(app, sOutputName, sContents);
         }
     }
         	

@@ -156,6 +156,11 @@ public class inotepad extends Activity {
     
     @Override
 	public void onDestroy() {
+		// Leaving the screen stops a running recording, which releases the microphone and ends
+		// the timer.
+		if ( bRecord ) {
+			stopMrecorder();
+		}
 		adView.destroy();
 		super.onDestroy();
 	}
@@ -225,7 +230,14 @@ public class inotepad extends Activity {
     private void getFolderList() {
     
     	if ( arryFileList != null ) {
-    		arryFileList.clear();
+    		// The shown adapter holds this list, so it is emptied on the UI thread, which tells the
+    		// list view.
+    		final FileItemAdapter adapterShown = listAdapter;
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				adapterShown.clear();
+    			}
+    		});
     	}
 		
 		arryFileList = new ArrayList<FileItem>();
@@ -648,7 +660,7 @@ public class inotepad extends Activity {
 				}
 				iTag++;
 			}
-			if ( iCount > 1 ) {
+			if ( iCount != 1 ) {
 				Toast.makeText(inotepad.this, getString(R.string.selected_files), Toast.LENGTH_LONG).show();
 				return true;
 			}
@@ -674,13 +686,20 @@ public class inotepad extends Activity {
         String sFile = CommonFunction.getFileName(3);
         iNotepadApp iapp = (iNotepadApp) getApplicationContext();
         mrecorder.setOutputFile(iapp.FOLDER_SOUND + "/" + sFile);
+        // If the recorder cannot start, nothing is recording: the timer ends and stop is ignored.
         try {
         	mrecorder.prepare();
         	mrecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			bRecord = bTiming = false;
+			mrecorder.release();
+			Toast.makeText(inotepad.this, getString(R.string.record_failed), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			bRecord = bTiming = false;
+			mrecorder.release();
+			Toast.makeText(inotepad.this, getString(R.string.record_failed), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -791,8 +810,8 @@ public class inotepad extends Activity {
     			iTime = 0;
     			threadTiming = new Thread(){
 					public void run() {
-						// Ticks once per second until stopMrecorder clears bTiming. The loop may
-						// post one more tick after that.
+						// Ticks once per second until bTiming is cleared, by stopMrecorder or a
+						// recorder that fails to start. The loop may post one more tick after that.
 						while(bTiming) {
 							try {
 								Thread.sleep(1000);

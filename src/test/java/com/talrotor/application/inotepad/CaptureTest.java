@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,9 +40,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class CaptureTest {
 	private iNotepadApp app;
 	private inotepad home;
+	private ActivityController<inotepad> controller;
 
 	private void startHome() throws Exception {
-		home = Robolectric.buildActivity(inotepad.class).setup().get();
+		controller = Robolectric.buildActivity(inotepad.class).setup();
+		home = controller.get();
 		Launch.waitForList(home, null);
 	}
 
@@ -134,5 +140,33 @@ public class CaptureTest {
 		popup.getContentView().findViewById(R.id.btn_close).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+
+		home.findViewById(R.id.btnNoteMic).performClick();
+		popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.btn_start).performClick();
+		controller.destroy();
+		assertFalse("leaving the screen stops too", popup.isShowing());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+	}
+
+	/** The host's microphone, held by another app: the recorder cannot start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aRecorderThatCannotStartToastsAndIgnoresStop() throws Exception {
+		PopupWindow popup = openRecorder();
+		popup.getContentView().findViewById(R.id.btn_start).performClick();
+		assertEquals(app.getString(R.string.record_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+		popup.getContentView().findViewById(R.id.btn_stop).performClick();
+		assertTrue(popup.isShowing());
 	}
 }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 8: new and opened notes, the editor's menu and its volume keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +160,22 @@ public class EditorTest {
 		back();
 		assertEquals("old text and new", read(note));
 		assertEquals(1, new File(app.FOLDER_TEXT).list().length);
+
+		// A note that cannot be read, here deleted since it was listed, is not written back.
+		note.delete();
+		open(intent, null);
+		back();
+		assertFalse(note.exists());
+	}
+
+	@Test
+	public void aFailedSaveToastsAndKeepsTheTextInTheEditor() throws Exception {
+		newNote("kept");
+		new File(app.FOLDER_ROOT).renameTo(new File(app.FOLDER_ROOT + ".moved"));
+		back();
+		assertFalse(editor.isFinishing());
+		assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals("kept", ((EditText) editor.findViewById(R.id.txtNoteInput)).getText().toString());
 	}
 
 	@Test

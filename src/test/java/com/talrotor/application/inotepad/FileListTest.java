@@ -33,6 +33,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3, 4 and 13: browsing a folder, opening a file and the file rows' menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,11 @@ public class FileListTest {
 		ListAdapter folders = Launch.waitForList(activity, null);
 		list.performItemClick(null, position, position);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		// While the worker builds the new rows, the shown rows stay whole: a resize lays them out.
+		for (int i = 0; i < 250 && ReflectionHelpers.getField(activity, "arryFileList") == ((FileItemAdapter) folders).items; i++) {
+			Thread.sleep(20);
+		}
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 		ListAdapter files = Launch.waitForList(activity, folders);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		return files;
@@ -166,17 +172,17 @@ public class FileListTest {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** Two notes listed, a.txt checked. */
-	private void openTwoNotesCheckingOne() throws Exception {
+	/** Two notes listed, none checked. */
+	private void openTwoNotes() throws Exception {
 		Launch.write(new File(app.FOLDER_TEXT, "a.txt"), "a");
 		Launch.write(new File(app.FOLDER_TEXT, "b.txt"), "b");
 		openFolder(0);
-		check("a.txt");
 	}
 
 	@Test
 	public void renameKeepsTheExtensionAndTheListShowsTheNewName() throws Exception {
-		openTwoNotesCheckingOne();
+		openTwoNotes();
+		check("a.txt");
 		shadowOf(activity).clickMenuItem(R.id.rename);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.dlg_txt_input)).setText("memo");
@@ -190,11 +196,14 @@ public class FileListTest {
 	}
 
 	@Test
-	public void renameWithTwoCheckedRowsToastsAndRenamesNothing() throws Exception {
-		openTwoNotesCheckingOne();
-		check("b.txt");
+	public void renameWithNoneOrTwoCheckedRowsToastsAndRenamesNothing() throws Exception {
+		openTwoNotes();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(activity).clickMenuItem(R.id.rename);
+		check("a.txt");
+		check("b.txt");
+		shadowOf(activity).clickMenuItem(R.id.rename);
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.selected_files), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -690,11 +690,6 @@ public class inotepad extends Activity {
         try {
         	mrecorder.prepare();
         	mrecorder.start();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			bRecord = bTiming = false;
-			mrecorder.release();
-			Toast.makeText(inotepad.this, getString(R.string.record_failed), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 			bRecord = bTiming = false;

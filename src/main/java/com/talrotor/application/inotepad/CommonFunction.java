@@ -127,8 +127,7 @@ public class CommonFunction {
 			fis.close();
 
 			if (iLens > 0) {
-				String sSetting = new String(buf, 0, iLens);
-				return sSetting;
+				return new String(buf, 0, iLens);
 			}
 		} catch (Exception ex) {
 

@@ -28,7 +28,7 @@ public class SettingController	extends PreferenceActivity {
 				R.layout.titlebar);
 
 		
-		Preference addShortCut=(Preference)findPreference(this.getString(R.string.configure_add_key));
+		Preference addShortCut=findPreference(this.getString(R.string.configure_add_key));
 		addShortCut.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				setShortCut();
@@ -38,7 +38,7 @@ public class SettingController	extends PreferenceActivity {
 			}
 		});
 		
-		Preference moreApp=(Preference)findPreference(this.getString(R.string.configure_more_key));
+		Preference moreApp=findPreference(this.getString(R.string.configure_more_key));
 		moreApp.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri

@@ -140,7 +140,7 @@ public class editviewController extends Activity {
         	iNotepadApp app = (iNotepadApp) getApplication();        	
         	// Trimmed, so surrounding whitespace is never saved and whitespace-only text counts as
         	// empty.
-        	String sContents = tvEditor.getText().toString().toString().trim();
+        	String sContents = tvEditor.getText().toString().trim();
             
         	// An opened file is overwritten in place. Otherwise non-empty text is saved under a
         	// generated name when auto-save is on, or the user is asked for a name. Empty text is
@@ -244,7 +244,7 @@ public class editviewController extends Activity {
     {
     	iNotepadApp app = (iNotepadApp) getApplication();
     	
-    	String sContents = tvEditor.getText().toString().toString().trim();
+    	String sContents = tvEditor.getText().toString().trim();
     	
     	String sOutputName = "";
     	if(bAutoGet)

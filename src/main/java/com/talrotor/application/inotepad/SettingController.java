@@ -1,6 +1,7 @@
 package com.talrotor.application.inotepad;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -22,8 +23,8 @@ public class SettingController	extends PreferenceActivity {
 
 		addPreferencesFromResource(R.xml.shared);
 		this.getWindow().setBackgroundDrawableResource(R.drawable.bg_main);
-		// A zero cache hint keeps the window background visible while the list scrolls.
-		this.getListView().setCacheColorHint(0);
+		// A transparent cache hint keeps the window background visible while the list scrolls.
+		this.getListView().setCacheColorHint(Color.TRANSPARENT);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebar);
 

@@ -762,7 +762,7 @@ public class inotepad extends Activity {
 				Class[] arrClass = new Class[] {String.class,int.class};
 				Method extracImg = ThumbnailUtils.getDeclaredMethod("createVideoThumbnail",arrClass);
 				
-				Bitmap bitmap = (Bitmap) extracImg.invoke(null,new Object[] { item.getFilePath(), 3 });
+				Bitmap bitmap = (Bitmap) extracImg.invoke(null,new Object[] { item.getFilePath(), MediaStore.Video.Thumbnails.MICRO_KIND });
 				hashThumbnail.put(item.getFilePath(), bitmap);
 			} catch (Exception e) {
 			}
@@ -846,7 +846,7 @@ public class inotepad extends Activity {
     	
         // Both images share one animation: a full turn every 3000 ms at constant speed, repeating
         // until the popup goes away.
-        RotateAnimation rotate = new RotateAnimation(0f, 360f+0f, Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(3000);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);

@@ -28,13 +28,13 @@ public class CommonFunction {
 	
 	public static String getMIME(int iIconID) {
 		// icon ids and their matching MIME types, falls back to text/html
-		int[] iExtension = { R.drawable.icon_file_jpg, R.drawable.icon_file_html ,R.drawable.icon_file_mp4,R.drawable.icon_file_mp3};
-		// Must stay index-aligned with iExtension: entry i is the MIME type for icon i.
+		int[] iIconIDs = { R.drawable.icon_file_jpg, R.drawable.icon_file_html ,R.drawable.icon_file_mp4,R.drawable.icon_file_mp3};
+		// Must stay index-aligned with iIconIDs: entry i is the MIME type for icon i.
 		String[] sMIME = { "image/jpeg", "text/html", "video/3gpp","audio/amr"};
 
 		String s = "text/html";
-		for (int i = 0; i < iExtension.length; i++) {
-			if (iExtension[i] == iIconID) {
+		for (int i = 0; i < iIconIDs.length; i++) {
+			if (iIconIDs[i] == iIconID) {
 				s = sMIME[i];
 				break;
 			}

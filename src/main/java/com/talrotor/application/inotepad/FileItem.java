@@ -68,7 +68,7 @@ public class FileItem {
 		LastModify = s;
 	}
 
-	public String getlastModify() {
+	public String getLastModify() {
 		return LastModify;
 	}
 

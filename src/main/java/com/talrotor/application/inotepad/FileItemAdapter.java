@@ -22,7 +22,7 @@ public class FileItemAdapter extends ArrayAdapter<FileItem> {
 	static class ViewHolder {
 
 		TextView txtFileName;
-		TextView txtFilePath;
+		TextView txtFileInfo;
 		ImageView imgV;
 		CheckBox checkBox;
 	}
@@ -58,7 +58,7 @@ public class FileItemAdapter extends ArrayAdapter<FileItem> {
 			v = vi.inflate(R.layout.filerow, null);
 			holder = new ViewHolder();
 			holder.txtFileName = (TextView) v.findViewById(R.id.fileName);
-			holder.txtFilePath = (TextView) v.findViewById(R.id.fileInfo);
+			holder.txtFileInfo = (TextView) v.findViewById(R.id.fileInfo);
 			holder.imgV = (ImageView) v.findViewById(R.id.fileIconView);
 			holder.checkBox = (CheckBox) v.findViewById(R.id.checkBoxItem);
 			v.setTag(holder);
@@ -69,20 +69,20 @@ public class FileItemAdapter extends ArrayAdapter<FileItem> {
 		final FileItem item = items.get(position);
 		if (item != null) {
 			String sFileName = item.getFileName();
-			String sExt;
+			String sInfo;
 
 			if (item.getIsFolder()) {
-				sExt = String.format(
+				sInfo = String.format(
 						getString(R.string.files)+":%s\t\t"+getString(R.string.last)+":%s",
-						item.getFilesNum(), item.getlastModify());
+						item.getFilesNum(), item.getLastModify());
 			} else {
-				sExt = String.format(getString(R.string.file_size)+":%s\t\t"+getString(R.string.from)+":%s",
+				sInfo = String.format(getString(R.string.file_size)+":%s\t\t"+getString(R.string.from)+":%s",
 						CommonFunction.getContentsLength(item.getFileSize()),
 						CommonFunction.getPathFrom(item.getFilePath()));
 			}
 
 			holder.txtFileName.setText(sFileName);
-			holder.txtFilePath.setText(sExt);
+			holder.txtFileInfo.setText(sInfo);
 			if (hashThumbnail.get(item.getFilePath()) != null) {
 				holder.imgV.setImageBitmap(hashThumbnail.get(item.getFilePath()));
 			} else {

@@ -96,7 +96,7 @@ public class inotepad extends Activity {
 	private ArrayList<FileItem> arryFileList;
 	private ListView lvSDList;
 	
-	private int iCount = 8;
+	private int iThumbnailCount = 8;
 	private FileItemAdapter listAdapter;
 	private HashMap<String, Bitmap> hashThumbnail;
 	
@@ -291,9 +291,9 @@ public class inotepad extends Activity {
 		}
 		
 
-		// Only the first iCount rows (8) get thumbnails up front. The rest are loaded by
+		// Only the first iThumbnailCount rows (8) get thumbnails up front. The rest are loaded by
 		// requestImage when scrolling stops.
-		for (int i = 0; i < iCount && i < arryFileList.size(); i++) {
+		for (int i = 0; i < iThumbnailCount && i < arryFileList.size(); i++) {
 			getImgRes(arryFileList.get(i));
 		}
 		
@@ -650,8 +650,7 @@ public class inotepad extends Activity {
 			
 			int iTag = 0;
 			int iIndex = 0;
-			// This local count of checked rows hides the field iCount, which is the thumbnail
-			// preload count. iIndex ends at the last checked row.
+			// iCount counts the checked rows. iIndex ends at the last checked row.
 			int iCount = 0;
 			for (FileItem fileItem : arryFileList) {
 				if (fileItem.getIsChecked()) {
